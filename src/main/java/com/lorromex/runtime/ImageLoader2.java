@@ -1,0 +1,36 @@
+package com.lorromex.runtime;
+
+import java.awt.image.BufferedImage;
+import java.io.InputStream;
+import java.util.Iterator;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+
+public class ImageLoader2 {
+    /**
+     * type is a file suffix used to choose the ImageIO reader; only the first image in the
+     * resource is read.
+     */
+    public static BufferedImage loadImage(String type, String resource) {
+        InputStream inputStream=null;
+
+        try {
+            // A missing resource yields null, which surfaces as a failure inside the try.
+            inputStream=ImageLoader2.class.getResourceAsStream(resource);
+
+            // Disables the disk cache so reading needs no temporary files.
+            ImageIO.setUseCache(false);
+            Iterator readers=ImageIO.getImageReadersBySuffix(type);
+            if (!readers.hasNext()) throw new IllegalStateException("No readers found for type "+type);
+
+            ImageReader reader=(ImageReader) readers.next();
+            reader.setInput(ImageIO.createImageInputStream(inputStream));
+            return reader.read(0);
+        } catch (Exception e) {
+            // Every failure, including a missing reader, is rethrown as IllegalArgumentException
+            // with the cause attached.
+            throw new IllegalArgumentException("Failed to read "+type+" from resource: "+resource, e);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.lorromex.runtime;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class InitializingDialogListener implements ActionListener {
+    final InitializingDialog dialog;
+
+    /**
+     * Any action on the wired control cancels the dialog.
+     */
+    InitializingDialogListener(InitializingDialog dialog) {
+        this.dialog=dialog;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        dialog.cancel();
+    }
+}
