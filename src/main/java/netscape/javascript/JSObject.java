@@ -28,7 +28,7 @@ public class JSObject {
     public Object call(String name, Object[] args) {
         System.out.println("func: "+name+Arrays.toString(args));
 
-        if (name.equals(RuntimeLauncher.callbackFunctionName)) {
+        if (name.equals(RuntimeLauncher.appletCallBack)) {
             // Delivered on a separate thread so the caller returns before the waiting launcher
             // wakes.
             new Thread(new JsCallRunnable(this, args)).start();

@@ -38,7 +38,7 @@ public class RuntimeLauncher {
 	public static void main(String[] args) {
 		AppLogger.setAppName("som-runtime");
 		
-		AppLogger.info(getInstallDirectory());
+		AppLogger.init(getInstallDirectory());
 		
 		try {
 			URL[] cp = ((URLClassLoader)ClassLoader.getSystemClassLoader()).getURLs();

@@ -18,16 +18,17 @@ public class SystemClassLoaderUtils {
     }
 
     public static void addUrl(URL url) throws IOException {
-        // Works only where the system loader is a URLClassLoader; otherwise the cast throws
-        // ClassCastException.
-        URLClassLoader systemClassLoader=(URLClassLoader) ClassLoader.getSystemClassLoader();
-        Class sysclass=URLClassLoader.class;
+        // A URLClassLoader on Java 8; on later Java the JDK's own loader, which takes a file path.
+        ClassLoader systemClassLoader=ClassLoader.getSystemClassLoader();
+        boolean urlLoader=systemClassLoader instanceof URLClassLoader;
+        Class sysclass=urlLoader ? URLClassLoader.class : systemClassLoader.getClass();
 
         try {
-            // addURL is protected, so it is reached through reflection.
-            Method method=sysclass.getDeclaredMethod("addURL", urlParameterTypes);
+            // addURL and appendToClassPathForInstrumentation are not public, so they are reached
+            // through reflection.
+            Method method=urlLoader ? sysclass.getDeclaredMethod("addURL", urlParameterTypes) : sysclass.getDeclaredMethod("appendToClassPathForInstrumentation", String.class);
             method.setAccessible(true);
-            method.invoke(systemClassLoader, new Object[] { url });
+            method.invoke(systemClassLoader, new Object[] { urlLoader ? url : new File(url.toURI()).getPath() });
         } catch (Throwable t) {
             t.printStackTrace();
             // The cause is printed but not chained onto the IOException.
