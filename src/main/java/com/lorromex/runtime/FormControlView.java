@@ -95,7 +95,7 @@ class FormControlView extends FormView {
 
                 String action=(String) form.getAttributes().getAttribute(HTML.Attribute.ACTION);
                 
-                FormUtils.callback.submit(action, data);
+                FormUtils.callback.accept(action, data);
             } else {
                 // Empty data is dropped instead of being posted.
                 if (data==null || data.length()==0) {
