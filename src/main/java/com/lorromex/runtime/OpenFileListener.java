@@ -1,0 +1,20 @@
+package com.lorromex.runtime;
+
+import com.apple.eawt.AppEvent;
+import com.apple.eawt.OpenFilesHandler;
+
+import java.io.File;
+
+final class OpenFileListener implements OpenFilesHandler {
+
+	@Override
+	public void openFiles(AppEvent.OpenFilesEvent event) {
+		File file = event.getFiles().get(0);
+		AppLogger.info((Object) ("Got file to open: " + file));
+		RuntimeLauncher.loadConfig(file.getPath());
+		synchronized (RuntimeMac.lock2) {
+			RuntimeMac.lock2.notify();
+		}
+	}
+
+}
