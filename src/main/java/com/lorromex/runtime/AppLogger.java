@@ -66,6 +66,7 @@ public class AppLogger {
 			}
 
 		} catch (IOException ex) {
+			logger = null; //without its file, messages go to standard output
 			logException(ex);
 		}
 

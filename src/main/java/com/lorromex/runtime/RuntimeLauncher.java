@@ -82,13 +82,13 @@ public class RuntimeLauncher {
 			String[] parts = arg.split("://", 2);
 			boolean secure = false;
 			
-			// an "s/" prefix after the scheme selects https
+			// the config decides which jars run, so it is fetched over https; an "s/" prefix after the scheme is accepted as well
 			if (parts[1].startsWith("s/")) {
 				secure = true;
 				parts[1] = parts[1].substring(2);
 			}
 			
-			String protocol = (secure ? "https://" : "http://");
+			String protocol = "https://";
 						
 			String url = protocol + parts[1];
 			
