@@ -14,7 +14,8 @@ class JsCallRunnable implements Runnable {
     public void run() {
         // The results are published while holding the lock, and then a waiting thread is notified.
         synchronized (RuntimeLauncher.lock) {
-            RuntimeLauncher.appletResults=arguments;
+            // A call without arguments is published as an empty result, so the launcher still wakes.
+            RuntimeLauncher.appletResults=arguments != null ? arguments : new Object[0];
             // notify wakes only one waiter; any others keep waiting.
             RuntimeLauncher.lock.notify();
         }

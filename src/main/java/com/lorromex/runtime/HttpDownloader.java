@@ -53,8 +53,11 @@ public class HttpDownloader {
                 conn.setDoOutput(true);
 
                 final OutputStream stream=conn.getOutputStream();
-                outputWriter.writeTo(stream);
-                stream.close();
+                try {
+                    outputWriter.writeTo(stream);
+                } finally {
+                    stream.close();
+                }
             }
 
             int responseCode=conn.getResponseCode();

@@ -6,6 +6,7 @@ import java.util.Iterator;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 public class ImageLoader2 {
     /**
@@ -25,8 +26,15 @@ public class ImageLoader2 {
             if (!readers.hasNext()) throw new IllegalStateException("No readers found for type "+type);
 
             ImageReader reader=(ImageReader) readers.next();
-            reader.setInput(ImageIO.createImageInputStream(inputStream));
-            return reader.read(0);
+            ImageInputStream imageStream=ImageIO.createImageInputStream(inputStream);
+            reader.setInput(imageStream);
+            try {
+                return reader.read(0);
+            } finally {
+                reader.dispose();
+                imageStream.close();
+                inputStream.close();
+            }
         } catch (Exception e) {
             // Every failure, including a missing reader, is rethrown as IllegalArgumentException
             // with the cause attached.

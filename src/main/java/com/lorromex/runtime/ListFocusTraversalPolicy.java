@@ -31,7 +31,8 @@ final class ListFocusTraversalPolicy extends FocusTraversalPolicy {
     public Component getComponentBefore(Container aContainer, Component aComponent) {
         int index=components.indexOf(aComponent);
 
-        if (index==0) {
+        // A component not in the list gives -1, so like index 0 it wraps to the last entry.
+        if (index<=0) {
             index=components.size()-1;
         } else {
             index--;

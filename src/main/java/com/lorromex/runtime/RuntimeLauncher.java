@@ -190,7 +190,8 @@ public class RuntimeLauncher {
 			// wait until the applet reports its result
 			try {
 				synchronized (lock) {
-					lock.wait();
+					while (appletResults == null)
+						lock.wait();
 				}
 			} catch (InterruptedException ie) {
 				;
@@ -391,8 +392,9 @@ public class RuntimeLauncher {
 			try {
 				FileInputStream fs = new FileInputStream(file);
 				try {
-	                loadProperties(properties, fs);
-					return properties.getProperty("version");					
+					Properties installed = new Properties();
+	                loadProperties(installed, fs);
+					return installed.getProperty("version");					
 				} finally {
 					fs.close();
 				}
