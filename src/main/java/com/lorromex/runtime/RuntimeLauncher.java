@@ -80,11 +80,9 @@ public class RuntimeLauncher {
 			}
 		} else if (arg.contains("://")) {				
 			String[] parts = arg.split("://", 2);
-			boolean secure = false;
 			
 			// the config decides which jars run, so it is fetched over https; an "s/" prefix after the scheme is accepted as well
 			if (parts[1].startsWith("s/")) {
-				secure = true;
 				parts[1] = parts[1].substring(2);
 			}
 			
