@@ -1,6 +1,7 @@
 package com.lorromex.runtime;
 
 import java.awt.Point;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -12,7 +13,7 @@ import javax.swing.text.html.HTMLDocument;
 /**
  * Tracks the hovered and pressed link so a drag ending on the same link still counts as a click.
  */
-class LinkClickListener extends InteractiveBase implements MouseListener, HyperlinkListener {
+class LinkClickListener extends MouseAdapter implements MouseListener, HyperlinkListener {
     Element hoveredElement;
     Element pressedElement;
     Point pressPoint;
