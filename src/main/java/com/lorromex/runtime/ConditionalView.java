@@ -21,7 +21,7 @@ class ConditionalView extends View {
 
    @Override
    public float getPreferredSpan(int axis) {
-      return (float)0;
+      return 0;
    }
 
    @Override

@@ -3,7 +3,6 @@ package com.lorromex.runtime;
 import javax.swing.text.Element;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.View;
-import javax.swing.text.html.BlockView;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLEditorKit;
 
@@ -26,7 +25,7 @@ class ElementViewFactory extends HTMLEditorKit.HTMLFactory {
             Object ifAttribute = elem.getAttributes().getAttribute("if");
             if(ifAttribute != null) {
                // The standard view is built first even when it gets discarded below.
-               BlockView v = (BlockView)super.create(elem);
+               View v = super.create(elem);
                // Requires conditionEvaluator to be set before any div with "if" is rendered, or
                // this throws.
                if(!FormUtils.conditionEvaluator.evaluate(ifAttribute.toString())) {

@@ -10,7 +10,7 @@ final class ExitRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		AppLogger.info((Object) "Exiting after showing dialog.");
+		AppLogger.info("Exiting after showing dialog.");
 		System.exit(exitCode);
 	}
 	

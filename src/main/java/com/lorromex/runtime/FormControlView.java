@@ -36,22 +36,23 @@ class FormControlView extends FormView {
 
         if (component instanceof JScrollPane) {
             JScrollPane jsp=(JScrollPane) component;
+            JTextArea textArea=(JTextArea) jsp.getViewport().getView();
 
             // Scrollbar policy constants: horizontal never, vertical as needed, matching the line
             // wrap set below.
             jsp.setHorizontalScrollBarPolicy(31);
             jsp.setVerticalScrollBarPolicy(20);
 
-            ((JTextArea) jsp.getViewport().getView()).setLineWrap(true);
-            ((JTextArea) jsp.getViewport().getView()).setWrapStyleWord(true);
-            ((JTextArea) jsp.getViewport().getView()).setFont(new Font("Arial", Font.PLAIN, ((JTextArea) jsp.getViewport().getView()).getFont().getSize()));
-            ((JTextArea) jsp.getViewport().getView()).setMargin(new Insets(5, 5, 5, 5));
+            textArea.setLineWrap(true);
+            textArea.setWrapStyleWord(true);
+            textArea.setFont(new Font("Arial", Font.PLAIN, textArea.getFont().getSize()));
+            textArea.setMargin(new Insets(5, 5, 5, 5));
 
             // Tab key handling is bound on the text area so Tab can leave it instead of inserting
             // a tab character.
-            FormUtils.bindTabTraversal(((JTextArea) jsp.getViewport().getView()));
+            FormUtils.bindTabTraversal(textArea);
 
-            FormUtils.formFields.add(((JTextArea) jsp.getViewport().getView()));
+            FormUtils.formFields.add(textArea);
         } else if (component instanceof JComponent && !(component instanceof JTextComponent)) {
             ((JComponent) component).setOpaque(false);
         } else if (component instanceof JTextField) {

@@ -56,12 +56,8 @@ public class FormUtils {
       htmlPane.setOpaque(false);
       // Text is wrapped in html and body tags, so callers pass body content only.
       htmlPane.setText("<html><body>" + text + "</body></html>");
-      MouseListener[] listeners = htmlPane.getMouseListeners();
-      int count = listeners.length;
-
       // the pane is already set up
-      for(int i = 0; i < count; ++i) {
-         MouseListener listener = listeners[i];
+      for(MouseListener listener : htmlPane.getMouseListeners()) {
          if(listener instanceof LinkClickListener) {
             return;
          }

@@ -97,9 +97,7 @@ public class HttpDownloader {
 
             // -1 when the server sends no Content-Length.
             int contentLength=conn.getContentLength();
-            InputStream conIn=conn.getInputStream();
-            DownloadStream inHnd=new DownloadStream(conIn, contentLength);
-            return inHnd;
+            return new DownloadStream(conn.getInputStream(), contentLength);
         } catch (IOException e) {
             throw new RuntimeException("Failed to download: " + url, e);
         }

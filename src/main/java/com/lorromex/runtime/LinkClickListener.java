@@ -69,12 +69,7 @@ class LinkClickListener extends MouseAdapter implements MouseListener, Hyperlink
 
        // a drag that starts and ends on the same link is forwarded as a click
        if(!event.getPoint().equals(this.pressPoint) && this.hoveredElement != null && this.hoveredElement == this.pressedElement) {
-          MouseListener[] listeners = event.getComponent().getMouseListeners();
-          MouseListener[] targets = listeners;
-          int count = listeners.length;
-
-          for(int i = 0; i < count; ++i) {
-             MouseListener listener = targets[i];
+          for(MouseListener listener : event.getComponent().getMouseListeners()) {
              // Skips this listener so forwarding cannot loop back into itself.
              if(!(listener instanceof LinkClickListener)) {
                 listener.mouseClicked(event);

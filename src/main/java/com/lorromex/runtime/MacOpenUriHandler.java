@@ -10,7 +10,7 @@ final class MacOpenUriHandler implements OpenURIHandler {
 	@Override
 	public void openURI(AppEvent.OpenURIEvent event) {
 		URI uri = event.getURI();
-		AppLogger.info((Object) ("Got URI to open: " + uri));
+		AppLogger.info("Got URI to open: " + uri);
 		RuntimeLauncher.loadConfig(uri.toString());
 		synchronized (RuntimeMac.lock2) {
 			RuntimeMac.lock2.notify();

@@ -10,7 +10,7 @@ final class OpenFileListener implements OpenFilesHandler {
 	@Override
 	public void openFiles(AppEvent.OpenFilesEvent event) {
 		File file = event.getFiles().get(0);
-		AppLogger.info((Object) ("Got file to open: " + file));
+		AppLogger.info("Got file to open: " + file);
 		RuntimeLauncher.loadConfig(file.getPath());
 		synchronized (RuntimeMac.lock2) {
 			RuntimeMac.lock2.notify();

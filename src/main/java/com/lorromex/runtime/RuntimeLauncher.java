@@ -42,12 +42,12 @@ public class RuntimeLauncher {
 		
 		try {
 			URL[] cp = ((URLClassLoader)ClassLoader.getSystemClassLoader()).getURLs();
-			AppLogger.info((Object) ("cp: " + Arrays.toString(cp)));
+			AppLogger.info("cp: " + Arrays.toString(cp));
 		} catch (Exception e) {
 			// ignore
 		}		
 		
-		AppLogger.info((Object) ("args: " + Arrays.toString(args)));
+		AppLogger.info("args: " + Arrays.toString(args));
 		
 		if (args.length == 0)
 			exitWithError("No arg.");
@@ -61,7 +61,7 @@ public class RuntimeLauncher {
 	}	
 	
 	protected static void loadConfig(String arg) {
-		AppLogger.info((Object) ("arg: " + arg));
+		AppLogger.info("arg: " + arg);
 		
 		properties = new Properties();
 		
@@ -86,12 +86,10 @@ public class RuntimeLauncher {
 				parts[1] = parts[1].substring(2);
 			}
 			
-			String protocol = "https://";
-						
-			String url = protocol + parts[1];
+			String url = "https://" + parts[1];
 			
 			try {
-				InputStream fs = (InputStream)HttpDownloader.download(url);
+				InputStream fs = HttpDownloader.download(url);
 				try {
 	                loadProperties(properties, fs);
 				} finally {
@@ -104,10 +102,10 @@ public class RuntimeLauncher {
 			exitWithError("Unable to load file: " + arg);
 		}
 		
-		AppLogger.info((Object) ("Loaded " + properties.size() + " properties."));
+		AppLogger.info("Loaded " + properties.size() + " properties.");
 		
 		for (Map.Entry<Object, Object> entry : properties.entrySet()) {
-			AppLogger.info((Object) ("property: " + entry.getKey() + " = " + entry.getValue()));
+			AppLogger.info("property: " + entry.getKey() + " = " + entry.getValue());
 		}		
 	}
 
@@ -141,7 +139,7 @@ public class RuntimeLauncher {
 				String curVersion = readInstalledVersion();
 				
 				if (curVersion == null || !installVersion.equals(curVersion)) {
-					AppLogger.info((Object) ("Current version: " + curVersion + " doesn't match required version in params: " + installVersion));
+					AppLogger.info("Current version: " + curVersion + " doesn't match required version in params: " + installVersion);
 					showDialog("needinstall", null);
 					return;
 				}					
@@ -201,15 +199,15 @@ public class RuntimeLauncher {
 			String launchFailedCallback = getProperty("appletCallBackLocked", null);
 			
 			if (launchFailedCallback != null && appletResults != null && appletResults.length == 1 && appletResults[0].toString().equals(launchFailedCallback)) {
-				AppLogger.info((Object) "Got launch LOCKED.");
+				AppLogger.info("Got launch LOCKED.");
 				showDialog("locked", null);
 				exitWithError(null);
 			} else {
 				if (appletResults != null && appletResults.length != 0 && appletResults[0].toString().equals(getRequiredProperty("appletCallBackSuccess"))) {
-					AppLogger.info((Object) "Got launch SUCCESS.");
+					AppLogger.info("Got launch SUCCESS.");
 					exitWithError(null);
 				} else {
-					AppLogger.info((Object) "Got launch FAILURE.");
+					AppLogger.info("Got launch FAILURE.");
 					exitWithError("Failed to launch applet (result: " + ((appletResults != null && appletResults.length != 0) ? appletResults[0] : "null") + ")");
 				}
 			}
@@ -259,7 +257,7 @@ public class RuntimeLauncher {
 	protected static void showDialog(String errorType, String details) {
 		if (timer != null)
 			timer.stop();
-		AppLogger.info((Object) ("About to show dialog and wait with type: " + errorType + " msg: " + details));
+		AppLogger.info("About to show dialog and wait with type: " + errorType + " msg: " + details);
 	
 		try {
 			EventQueue.invokeAndWait(new DialogRunnable(errorType, details));
@@ -349,10 +347,9 @@ public class RuntimeLauncher {
 	                FileOutputStream os = new FileOutputStream(tmpFile, false);
 					
 					try {
-	                	InputStream is = (InputStream)HttpDownloader.download(url);
+	                	InputStream is = HttpDownloader.download(url);
 		                byte[] buf = new byte[8192];
 		                int read;
-		                int total = 0;
 		                while ((read = is.read(buf)) != -1) {
 		                    os.write(buf, 0, read);
 		                }
@@ -400,7 +397,7 @@ public class RuntimeLauncher {
 				AppLogger.error("Failed to load: " + file + " (" + causeMessage(e) + ")");
 			}
 		} else
-			AppLogger.info((Object) ("No version file found: " + file));
+			AppLogger.info("No version file found: " + file);
 		
 		return null;		
 	}
@@ -427,9 +424,7 @@ public class RuntimeLauncher {
 	}	
 	
 	protected static void loadProperties(final Properties properties, final InputStream inStream) throws IOException {        
-		final Reader reader;
-        String charSet = "UTF-8";
-        reader = new InputStreamReader(inStream, charSet);
+		final Reader reader = new InputStreamReader(inStream, "UTF-8");
         try {
         	properties.load(reader);
         } finally {

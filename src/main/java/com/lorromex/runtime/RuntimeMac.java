@@ -20,7 +20,7 @@ public class RuntimeMac extends RuntimeLauncher {
             // cast fails and the exception is ignored.
             ClassLoader sysLoader = ClassLoader.getSystemClassLoader();
             URL[] urls = ((URLClassLoader) sysLoader).getURLs();
-            AppLogger.info(( "cp: " + Arrays.toString(urls) ));
+            AppLogger.info("cp: " + Arrays.toString(urls));
         } catch (Exception e) {
         }
 
