@@ -6,6 +6,7 @@ import java.awt.Insets;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.text.Element;
@@ -38,10 +39,9 @@ class FormControlView extends FormView {
             JScrollPane jsp=(JScrollPane) component;
             JTextArea textArea=(JTextArea) jsp.getViewport().getView();
 
-            // Scrollbar policy constants: horizontal never, vertical as needed, matching the line
-            // wrap set below.
-            jsp.setHorizontalScrollBarPolicy(31);
-            jsp.setVerticalScrollBarPolicy(20);
+            // The text wraps (set below), so there is never a horizontal scroll bar.
+            jsp.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+            jsp.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
 
             textArea.setLineWrap(true);
             textArea.setWrapStyleWord(true);

@@ -3,6 +3,7 @@ package com.lorromex.runtime;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseWheelListener;
 import java.util.ArrayList;
@@ -37,9 +38,9 @@ public class FormUtils {
    static ConditionEvaluator conditionEvaluator;
 
    public static void bindTabTraversal(Component component) {
-      // Traversal ids 0 and 1 are forward and backward; only plain TAB and shift TAB move focus.
-      component.setFocusTraversalKeys(0, new HashSet(Arrays.asList(new KeyStroke[]{KeyStroke.getKeyStroke("pressed TAB")})));
-      component.setFocusTraversalKeys(1, new HashSet(Arrays.asList(new KeyStroke[]{KeyStroke.getKeyStroke("shift pressed TAB")})));
+      // Only plain TAB and shift TAB move focus.
+      component.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, new HashSet(Arrays.asList(KeyStroke.getKeyStroke("pressed TAB"))));
+      component.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, new HashSet(Arrays.asList(KeyStroke.getKeyStroke("shift pressed TAB"))));
    }
 
    public static void setupHtmlPane(JTextPane htmlPane, String text, Font font) {
