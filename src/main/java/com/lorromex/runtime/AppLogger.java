@@ -80,13 +80,13 @@ public class AppLogger {
 	private static void addFileHandler() throws IOException {
 
 		// Up to two 1 MB files, so about 2 MB of logs are kept in total.
-		int appBytes = 1024 * 1024; //1Mb
+		int maxFileBytes = 1024 * 1024; //1Mb
 		int filecount = 2; //uses 0 and 1 file endings
 
 		//log files go into the given directory.   %g is the generation number.
 		if (logger.getHandlers().length > 0) logger.removeHandler(logger.getHandlers()[0]);
 		// Appends to existing files, so restarts continue the current log.
-		Handler fileHandler = new FileHandler(logDirectory + File.separator + appName + "-%g.log", appBytes, filecount, true);
+		Handler fileHandler = new FileHandler(logDirectory + File.separator + appName + "-%g.log", maxFileBytes, filecount, true);
 		fileHandler.setFormatter(formatter);
 		logger.addHandler(fileHandler);
 	}

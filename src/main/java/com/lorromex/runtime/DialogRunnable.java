@@ -5,17 +5,17 @@ package com.lorromex.runtime;
  */
 final class DialogRunnable implements Runnable {
 
-	final String errorType;
+	final String dialogType;
 	final String details;
 
-	DialogRunnable(String errorType, String details) {
-		this.errorType = errorType;
+	DialogRunnable(String dialogType, String details) {
+		this.dialogType = dialogType;
 		this.details = details;
 	}
 
 	@Override
 	public void run() {
-		RuntimeLauncher.showStartupDialog(errorType, details, true);
+		RuntimeLauncher.showStartupDialog(dialogType, details, true);
 	}
 
 }

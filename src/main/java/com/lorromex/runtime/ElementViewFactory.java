@@ -41,9 +41,9 @@ class ElementViewFactory extends HTMLEditorKit.HTMLFactory {
          if(kind == HTML.Tag.FORM) {
             // A new form element clears the shared field lists, so only the most recently built
             // form's fields are kept.
-            FormUtils.formNames.clear();
+            FormUtils.formControls.clear();
             FormUtils.formFields.clear();
-            FormUtils.formValues.clear();
+            FormUtils.namedControls.clear();
          } else if(kind == HTML.Tag.INPUT || kind == HTML.Tag.TEXTAREA || kind == HTML.Tag.SELECT) {
             return new FormControlView(this, elem, elem);
          }

@@ -20,7 +20,7 @@ class FormControlView extends FormView {
     final ElementViewFactory context;
 
     /**
-     * formElement is the element whose NAME attribute keys this control in FormUtils.formValues.
+     * formElement is the element whose NAME attribute keys this control in FormUtils.namedControls.
      */
     FormControlView(ElementViewFactory context, Element element, Element formElement) {
         super(element);
@@ -67,13 +67,13 @@ class FormControlView extends FormView {
         } 
 
         // Every control is recorded here, including those without a name.
-        FormUtils.formNames.add(component);
+        FormUtils.formControls.add(component);
 
         Object nameValue=formElement.getAttributes().getAttribute(HTML.Attribute.NAME);
 
         if (nameValue!=null) {
             // A later control with the same name replaces the earlier entry.
-            FormUtils.formValues.put(nameValue.toString(), component);
+            FormUtils.namedControls.put(nameValue.toString(), component);
         }
 
         return component;

@@ -30,8 +30,8 @@ import javax.swing.text.html.HTMLEditorKit;
 public class FormUtils {
    static ValueConsumer callback;
    static List formFields;
-   static List formNames;
-   static Map formValues;
+   static List formControls;
+   static Map namedControls;
    private static String extraStyleRule;
    private static MouseWheelListener wheelListener;
    private static HyperlinkListener hyperlinkListener;
@@ -114,7 +114,7 @@ public class FormUtils {
 
    static {
       formFields = new ArrayList();
-      formNames = new ArrayList();
-      formValues = new HashMap();
+      formControls = new ArrayList();
+      namedControls = new HashMap();
    }
 }

@@ -40,8 +40,8 @@ public class HttpDownloader {
             HttpURLConnection conn=(HttpURLConnection) new URL(url).openConnection(getProxy(url));
 
             for (Iterator iterator=headers.entrySet().iterator(); iterator.hasNext();) {
-                Map.Entry df=(Map.Entry) iterator.next();
-                conn.addRequestProperty((String) df.getKey(), (String) df.getValue());
+                Map.Entry entry=(Map.Entry) iterator.next();
+                conn.addRequestProperty((String) entry.getKey(), (String) entry.getValue());
             }
 
             // The method must be set before getOutputStream, which commits the request.

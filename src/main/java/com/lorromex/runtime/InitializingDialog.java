@@ -42,7 +42,7 @@ public class InitializingDialog extends JDialog {
 		addWindowListener(new WindowCloseListener(this));
 
 		// ESCAPE is handled by the registered keyboard action
-		contentPane.registerKeyboardAction(new InitializingDialogAltListener(this), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+		contentPane.registerKeyboardAction(new InitializingDialogEscapeListener(this), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 
 		// Maximum equals preferred so the pane does not grow past the given size.
 		htmlPane.setPreferredSize(htmlPaneSize);

@@ -12,8 +12,8 @@ final class MacOpenUriHandler implements OpenURIHandler {
 		URI uri = event.getURI();
 		AppLogger.info("Got URI to open: " + uri);
 		RuntimeLauncher.loadConfig(uri.toString());
-		synchronized (RuntimeMac.lock2) {
-			RuntimeMac.lock2.notify();
+		synchronized (RuntimeMac.openLock) {
+			RuntimeMac.openLock.notify();
 		}
 	}
 

@@ -12,8 +12,8 @@ final class OpenFileListener implements OpenFilesHandler {
 		File file = event.getFiles().get(0);
 		AppLogger.info("Got file to open: " + file);
 		RuntimeLauncher.loadConfig(file.getPath());
-		synchronized (RuntimeMac.lock2) {
-			RuntimeMac.lock2.notify();
+		synchronized (RuntimeMac.openLock) {
+			RuntimeMac.openLock.notify();
 		}
 	}
 

@@ -156,10 +156,10 @@ public class RuntimeLauncher {
 			String appletClass = getRequiredProperty("appletClass");		
 			appletCallBack = getRequiredProperty("appletCallBack");
 			
-			URL localUrl = null;
+			URL appletBase = null;
 			
 			try {
-				localUrl = new URL(appletUrl);
+				appletBase = new URL(appletUrl);
 			} catch (Exception e) {
 				exitWithError("Failed to get url for: " + appletUrl + " (" + causeMessage(e) + ")");
 			}
@@ -179,7 +179,7 @@ public class RuntimeLauncher {
 				exitWithError("Failed to create applet from url: " + appletUrl + " (" + causeMessage(e) + ")");
 			}	
 					
-			applet.setStub(new AppletStubImpl(localUrl));					
+			applet.setStub(new AppletStubImpl(appletBase));					
 			applet.init();
 			applet.start();
 			
@@ -254,19 +254,19 @@ public class RuntimeLauncher {
 		System.exit(0);
 	}
 	
-	protected static void showDialog(String errorType, String details) {
+	protected static void showDialog(String dialogType, String details) {
 		if (timer != null)
 			timer.stop();
-		AppLogger.info("About to show dialog and wait with type: " + errorType + " msg: " + details);
+		AppLogger.info("About to show dialog and wait with type: " + dialogType + " msg: " + details);
 	
 		try {
-			EventQueue.invokeAndWait(new DialogRunnable(errorType, details));
+			EventQueue.invokeAndWait(new DialogRunnable(dialogType, details));
 		} catch (Exception e) {
 			AppLogger.logWarning("Failed to show error dialog.", e);
 		}
 	}
 	
-	protected static void showStartupDialog(String errorType, String details, boolean modal) {
+	protected static void showStartupDialog(String dialogType, String details, boolean modal) {
 		if (dialog != null)
 			dialog.dispose();
 		
@@ -289,7 +289,7 @@ public class RuntimeLauncher {
 			;
 		}
 		
-		String html = dialogProps.getProperty(errorType + ".html", "Starting up...");
+		String html = dialogProps.getProperty(dialogType + ".html", "Starting up...");
 		
 		if (details != null) {
 			String safeMsg = details.replace("<", "&lt;");
@@ -298,23 +298,23 @@ public class RuntimeLauncher {
 		}
 		
 		Dimension d = new Dimension();
-		d.width = Integer.valueOf(dialogProps.getProperty(errorType + ".html.width", "100"));
-		d.height = Integer.valueOf(dialogProps.getProperty(errorType + ".html.height", "50"));
+		d.width = Integer.valueOf(dialogProps.getProperty(dialogType + ".html.width", "100"));
+		d.height = Integer.valueOf(dialogProps.getProperty(dialogType + ".html.height", "50"));
 		
-		int exitCode = Integer.valueOf(dialogProps.getProperty(errorType + ".exitcode", "1"));
+		int exitCode = Integer.valueOf(dialogProps.getProperty(dialogType + ".exitcode", "1"));
 		
 		dialog = new InitializingDialog(html, d, new ExitRunnable(exitCode));
 		dialog.setModal(modal);
 		
 		dialog.getHtmlPane().addHyperlinkListener(new CopyErrorListener(details));
 		
-		String button = dialogProps.getProperty(errorType + ".button", "Cancel");
+		String button = dialogProps.getProperty(dialogType + ".button", "Cancel");
 		dialog.getCancelButton().setText(button);
 		
-		BufferedImage buttonImage = ImageLoader2.loadImage("png", "/runtime-dialog-icon.png");
+		BufferedImage iconImage = ImageLoader2.loadImage("png", "/runtime-dialog-icon.png");
 		
-		if (buttonImage != null)
-			dialog.setIconImage(buttonImage);
+		if (iconImage != null)
+			dialog.setIconImage(iconImage);
 		
 		dialog.setTitle(dialogProps.getProperty("title", "Plugin"));
 		dialog.pack();

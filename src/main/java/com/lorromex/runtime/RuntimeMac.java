@@ -7,10 +7,10 @@ import java.net.URLClassLoader;
 import java.util.Arrays;
 
 /**
- * Mac entry point: waits on lock2 until another thread notifies it, then launches.
+ * Mac entry point: waits on openLock until another thread notifies it, then launches.
  */
 public class RuntimeMac extends RuntimeLauncher {
-    final static Object lock2 = new Object();
+    final static Object openLock = new Object();
 
     public static void main(String[] args) {
         AppLogger.setAppName( "som-runtime" );
@@ -26,12 +26,12 @@ public class RuntimeMac extends RuntimeLauncher {
 
         // Handlers are installed while holding the lock, so a notify from them cannot happen
         // before wait starts.
-        synchronized (lock2) {
+        synchronized (openLock) {
             Application.getApplication().setOpenFileHandler(new OpenFileListener());
             Application.getApplication().setOpenURIHandler(new MacOpenUriHandler());
             try {
                 // An interrupt also ends the wait and proceeds to launch.
-                lock2.wait();
+                openLock.wait();
             } catch (InterruptedException ex) {
                 //ignore
             }

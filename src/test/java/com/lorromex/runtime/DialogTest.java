@@ -168,7 +168,7 @@ public class DialogTest {
 		assertNotNull(image.getImage());
 		assertEquals(16f, image.getPreferredSpan(View.X_AXIS), 0f);
 
-		JButton submit = (JButton) FormUtils.formNames.get(FormUtils.formNames.size() - 1);
+		JButton submit = (JButton) FormUtils.formControls.get(FormUtils.formControls.size() - 1);
 		SubmitRecorder recorder = new SubmitRecorder();
 		FormUtils.callback = recorder;
 		try {

@@ -3,13 +3,13 @@ package com.lorromex.runtime;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class InitializingDialogAltListener implements ActionListener {
+class InitializingDialogEscapeListener implements ActionListener {
     final InitializingDialog dialog;
 
     /**
      * Any action on the wired control cancels the dialog.
      */
-    InitializingDialogAltListener(InitializingDialog dialog) {
+    InitializingDialogEscapeListener(InitializingDialog dialog) {
         this.dialog=dialog;
     }
     
