@@ -311,7 +311,7 @@ public class RuntimeLauncher {
 		String button = dialogProps.getProperty(dialogType + ".button", "Cancel");
 		dialog.getCancelButton().setText(button);
 		
-		BufferedImage iconImage = ImageLoader2.loadImage("png", "/runtime-dialog-icon.png");
+		BufferedImage iconImage = ImageLoader.loadImage("png", "/runtime-dialog-icon.png");
 		
 		if (iconImage != null)
 			dialog.setIconImage(iconImage);
