@@ -94,7 +94,7 @@ public class FormUtils {
          while(e.hasMoreElements()) {
             Object attrib = e.nextElement();
             // Attribute names of any other type are skipped.
-            if(attrib instanceof StyleConstants && ((StyleConstants)attrib).toString().equals("model")) {
+            if(attrib instanceof StyleConstants && attrib.toString().equals("model")) {
                Object obj = element.getAttributes().getAttribute(attrib);
                if(obj instanceof ButtonModel) {
                   ButtonModel model = (ButtonModel)obj;
