@@ -13,7 +13,7 @@ import javax.swing.text.html.HTMLDocument;
 /**
  * Tracks the hovered and pressed link so a drag ending on the same link still counts as a click.
  */
-class LinkClickListener extends MouseAdapter implements MouseListener, HyperlinkListener {
+class LinkClickListener extends MouseAdapter implements HyperlinkListener {
     Element hoveredElement;
     Element pressedElement;
     Point pressPoint;
